@@ -1,0 +1,15 @@
+package com.melnolio.bean;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+
+/**
+ * latLongis starts null, so it must be assigned before any read.
+ */
+public class GetTrackBean {
+	
+	public String trackId="";
+	public ArrayList<LatLng> latLongis;
+
+}

@@ -1,0 +1,8 @@
+package com.melnolio.eventbus.model;
+
+/**
+ * No fields; receiving this type is the whole message on the bus.
+ */
+public class OnStoragePermissionGrantedEvent {
+
+}
