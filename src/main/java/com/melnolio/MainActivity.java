@@ -295,6 +295,8 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 		// Order matters: loadViews creates pref and binds views before onFilterValueChange,
 		// prepareTab, replaceInitialFragment and initShareView use them.
 		loadViews();
+		if (pref.getDeviceId() == null)
+			pref.setDeviceId(BMACUtils.getDeviceID(this));
 		prepareTab();
 
 		replaceInitialFragment(savedInstanceState);
@@ -1012,7 +1014,7 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 			int navBarHeight = DialogUtil.getNavBarHeight(this);
 			viewHeightBottom = viewHeightBottom + navBarHeight;
 
-         popup.showAtLocation(findViewById(R.id.btnMapOptions), Gravity.BOTTOM, 0,viewHeightBottom);
+         popup.showAtLocation((View) findViewById(R.id.btnMapOptions), Gravity.BOTTOM, 0,viewHeightBottom);
 	}
 
 	/**

@@ -31,7 +31,6 @@ import com.melnolio.R;
 import com.melnolio.adapter.InfoAdapter;
 import com.melnolio.networkhandler.AsyncHttpsRequest;
 import com.melnolio.networkhandler.CompleteTaskListner;
-import com.melnolio.networkhandler.HttpRequest;
 import com.melnolio.utils.BMACUtils;
 import com.melnolio.utils.MapTypeListener;
 import com.melnolio.utils.PDFUtil;
@@ -332,7 +331,7 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
 
     private void sendCode(String code) {
         // Without a connection nothing is sent and no message is shown.
-        if (HttpRequest.hasConnection(mActivity)) {
+        if (AsyncHttpsRequest.hasConnection(mActivity)) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("appsecret",
                     BMACUtils.VAL_APP_SECRET));

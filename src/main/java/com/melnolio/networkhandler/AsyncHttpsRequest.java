@@ -78,7 +78,7 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
 	}
 
 	protected void onPreExecute() {
-		if (HttpRequest.hasConnection(context)) {
+		if (hasConnection(context)) {
 			dialog = new ProgressDialog(context);
 			dialog.setMessage(dialogMessage);
 			if (dialogMessage

@@ -3,9 +3,12 @@ package com.melnolio.utils;
 import android.content.Context;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.melnolio.R;
 import com.melnolio.bean.MyItem;
 
 public class CustomRenderer extends DefaultClusterRenderer<MyItem> {
@@ -37,6 +40,13 @@ public class CustomRenderer extends DefaultClusterRenderer<MyItem> {
 			return cluster.getSize() > MIN_CLUSTER_SIZE;
 		else
 			return shouldCluster;
+	}
+
+	@Override
+	protected void onBeforeClusterItemRendered(MyItem item, MarkerOptions markerOptions) {
+		// A group without GPS routes ("0") looks like the route list's no_gps icon.
+		markerOptions.icon(BitmapDescriptorFactory.fromResource(
+				"0".equals(item.gpsStatus) ? R.drawable.no_gps : R.drawable.gps));
 	}
 
 }

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK (sign-in and share service), which cannot be had here. See README,
+// "Stand-ins".
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK (sign-in and share service), which cannot be had here. See README,
+// "Stand-ins".
+package com.facebook;
+
+public enum HttpMethod {
+    GET, POST, DELETE
+}
