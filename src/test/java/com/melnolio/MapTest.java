@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.melnolio.fragment.FragmentMapList;
+import com.melnolio.fragment.FragmentMapOptions;
 import com.melnolio.utils.BMACUtils;
 import com.melnolio.utils.PrefHandler;
 import com.melnolio.utils.dbUtils.DbHelper;
@@ -24,9 +26,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MapTest extends AppTestBase {
 
+    /** The map of the map screen on top. */
     static GoogleMap map(MainActivity activity) {
         GoogleMap[] map = new GoogleMap[1];
-        ((MapView) activity.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        View top = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        ((MapView) top.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
         return map[0];
     }
 
@@ -112,6 +116,23 @@ public class MapTest extends AppTestBase {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.topDown).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.topDownDetail).getVisibility());
+    }
+
+    @Test
+    public void theMapOptionsChangeTheMapTypeAndOpenTheListWhichStoresItsType() {
+        MainActivity activity = startAppWithData();
+        click(activity, R.id.btnMapOptions);
+        activity.popup.getContentView().findViewById(R.id.tvSateliteMap).performClick();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map(activity).getMapType());
+
+        click(activity, R.id.btnMapOptions);
+        activity.popup.getContentView().findViewById(R.id.tvList).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentMapList);
+        click(activity, R.id.btnMapOptions);
+        activity.popup.getContentView().findViewById(R.id.tvHybridMap).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentMapOptions);
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, new PrefHandler(app).getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(activity).getMapType());
     }
 
     @Test

@@ -268,12 +268,13 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
     }
 
     /**
-     * Called by MainActivity when back returns to this map: reloads the markers when a filter
-     * changed and shows again the panels that the other screen hid.
+     * Called by MainActivity when back returns to this map: takes the stored map type, reloads the
+     * markers when a filter changed and shows again the panels that the other screen hid.
      */
     public void myOnResume() {
         BMACUtils.FRAGMENT_STATE = BMACUtils.STATE_MAP_OPTIONS;
         pref.setListScreenAtLast(false);
+        mapTypeChange();
         if (BMACUtils.reloadMap) {
             reloadMarkers();
         }
