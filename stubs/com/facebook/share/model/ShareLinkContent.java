@@ -13,10 +13,6 @@ public final class ShareLinkContent {
         contentUrl = builder.contentUrl;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
     public Uri getContentUrl() {
         return contentUrl;
     }

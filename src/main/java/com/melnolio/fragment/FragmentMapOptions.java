@@ -694,16 +694,17 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         pref.setIsRecording(!isWalking);
         PrefUtil.setRecordOrWalkRoute(context, selectedRoute);
         PrefUtil.setLastLocationAction(context, isWalking);
+        if (!isWalking) {
+            BMACUtils.clearRecording();
+            BMACUtils.arrayRecording = new JSONArray();
+            BMACUtils.tbCheck = false;
+        }
         BMACUtils.RECORDING_START_TIME = String.valueOf(System.currentTimeMillis());
         pref.setRECORDING_START_TIME(BMACUtils.RECORDING_START_TIME);
         BMACUtils.listLatLng = new ArrayList<LatLng>();
         if (isWalking) {
             EventDbHelper.getInstance(context).saveStartMelnolioEvent(routeCode);
         } else {
-            BMACUtils.clearRecording();
-            BMACUtils.RECORDING_START_TIME = pref.getRECORDING_START_TIME();
-            BMACUtils.arrayRecording = new JSONArray();
-            BMACUtils.tbCheck = false;
             EventDbHelper.getInstance(context).saveStartRecordingEvent(routeCode);
         }
         context.startService(LocationUpdateService.getLaunchIntent(context, isWalking));

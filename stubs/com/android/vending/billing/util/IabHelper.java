@@ -41,7 +41,7 @@ public class IabHelper {
                     "Not paid: billing is not available here."), null);
         } else {
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"),
-                    new Purchase(sku, paidPurchaseData, paidSignature));
+                    new Purchase(paidPurchaseData, paidSignature));
         }
     }
 

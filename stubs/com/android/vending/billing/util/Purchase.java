@@ -2,18 +2,12 @@
 package com.android.vending.billing.util;
 
 public class Purchase {
-    private final String sku;
     private final String originalJson;
     private final String signature;
 
-    public Purchase(String sku, String originalJson, String signature) {
-        this.sku = sku;
+    public Purchase(String originalJson, String signature) {
         this.originalJson = originalJson;
         this.signature = signature;
-    }
-
-    public String getSku() {
-        return sku;
     }
 
     public String getOriginalJson() {

@@ -1,13 +1,13 @@
-// Stand-in for the Google Maps SDK's camera move (see model/LatLng); a null zoom keeps the zoom.
+// Stand-in for the Google Maps SDK's camera move (see model/LatLng).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final Float zoom;
+    final float zoom;
 
-    CameraUpdate(LatLng target, Float zoom) {
+    CameraUpdate(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
     }

@@ -88,17 +88,8 @@ public class GoogleMap {
         return shown;
     }
 
-    public void clear() {
-        for (Marker m : getMarkers()) {
-            m.remove();
-        }
-        for (Polyline p : getPolylines()) {
-            p.remove();
-        }
-    }
-
     public void moveCamera(CameraUpdate update) {
-        camera = new CameraPosition(update.target, update.zoom != null ? update.zoom : camera.zoom);
+        camera = new CameraPosition(update.target, update.zoom);
         redraw.run();
         if (cameraIdleListener != null) {
             cameraIdleListener.onCameraIdle();
