@@ -345,13 +345,14 @@ public class DbHelper extends SQLiteOpenHelper {
                 cursor = db.rawQuery(q.toString(), args.toArray(new String[0]));
             } else {
                 q.append("SELECT  * FROM routes where ");
-                q.append("routeGroup=?  and ((");
+                q.append("routeGroup=? and ");
                 args.add(id);
                 if (owner != null && !owner.equals("")) {
                     q.append("owner=? and ");
                     args.add(owner);
                 }
                 addGpsStatusQueryCondition(q);
+                q.append("((");
                 if (pref.isUnknownDistanceIncluded()) {
                     q.append("lengthInKM BETWEEN ? AND ? ) OR lengthInKM = 0)");
                 } else {

@@ -1,0 +1,110 @@
+package com.melnolio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.melnolio.fragment.FragmentWebview;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class InfoShareTest extends AppTestBase {
+
+    private static void tapInfoItem(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(R.id.lvInfo)).performItemClick(null, position, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the first dialog after the request's wait dialog. */
+    private static String answer(AlertDialog before) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void aQuestionNeedsAValidEmailToBeSentAndAWrongLinkCodeGetsTheServersError() {
+        MainActivity activity = startAppWithData();
+        click(activity, R.id.btnInfo);
+        tapInfoItem(activity, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvQuestion).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.edtEmail)).setText("wandelaar.example.nl");
+        ((EditText) form.findViewById(R.id.edtMsg)).setText("Waar start R1?");
+        form.findViewById(R.id.btnSend).performClick();
+        assertEquals("Enter a valid email address!", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received("apiContact.contactsupport").isEmpty());
+
+        ((EditText) form.findViewById(R.id.edtEmail)).setText("wandelaar@example.nl");
+        form.findViewById(R.id.btnSend).performClick();
+        assertEquals("Je bericht is verstuurd. Bedankt!", answer(null));
+        assertEquals("Waar start R1?", server.received("apiContact.contactsupport").get(0).get("message"));
+        assertTrue(!form.isShowing());
+
+        tapInfoItem(activity, 0);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("KOPPEL-0000");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Deze code is onbekend.", answer(ask));
+    }
+
+    @Test
+    public void privacyLoadsItsPageAndTheManualIsHandedToAViewer() {
+        MainActivity activity = startAppWithData();
+        click(activity, R.id.btnInfo);
+        tapInfoItem(activity, 4);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        FragmentWebview page = Robolectric.buildActivity(FragmentWebview.class, intent).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://app.trailapp.example/privacy.html", shadowOf(web).getLastLoadedUrl());
+
+        // on a device public Downloads lies in external storage; Robolectric keeps the two apart
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        tapInfoItem(activity, 5);
+        Intent pdf = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+        assertEquals("content://com.melnolio.provider/downloads/Handleiding.pdf", pdf.getData().toString());
+    }
+
+    @Test
+    public void sharingNeedsATextAndAnOptionAndMailsThroughAChooser() {
+        MainActivity activity = startAppWithData();
+        click(activity, R.id.btnShare);
+        EditText text = activity.findViewById(R.id.edtEmailShare);
+        text.setText("");
+        click(activity, R.id.btnSend);
+        assertEquals(app.getString(R.string.enter_email), ShadowToast.getTextOfLatestToast());
+        text.setText("Kijk eens");
+        click(activity, R.id.btnSend);
+        assertEquals(app.getString(R.string.select_options), ShadowToast.getTextOfLatestToast());
+
+        click(activity, R.id.rbMail);
+        click(activity, R.id.btnSend);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getData().toString());
+        assertEquals("Kijk eens", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
