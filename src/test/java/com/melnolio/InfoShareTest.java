@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -68,22 +71,35 @@ public class InfoShareTest extends AppTestBase {
     }
 
     @Test
-    public void privacyLoadsItsPageAndTheManualIsHandedToAViewer() {
+    public void privacyAndTheManualComeFromTheServerOrTheDownloadsFolderWithoutAViewer() throws Exception {
         MainActivity activity = startAppWithData();
         click(activity, R.id.btnInfo);
         tapInfoItem(activity, 4);
         Intent intent = shadowOf(app).getNextStartedActivity();
         FragmentWebview page = Robolectric.buildActivity(FragmentWebview.class, intent).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("https://app.trailapp.example/privacy.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.address() + "/privacy.html", shadowOf(web).getLastLoadedUrl());
 
-        // on a device public Downloads lies in external storage; Robolectric keeps the two apart
+        // without a viewer: public Downloads, which on a device lies in external storage;
+        // Robolectric keeps the two apart
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
         tapInfoItem(activity, 5);
         Intent pdf = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("content://com.melnolio.provider/downloads/Handleiding.pdf", pdf.getData().toString());
+
+        // with a viewer: the server's file is downloaded
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdfFilter = new IntentFilter(Intent.ACTION_VIEW);
+        pdfFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfFilter.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdfFilter);
+        tapInfoItem(activity, 5);
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(server.address() + "/Handleiding.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
     }
 
     @Test

@@ -61,11 +61,15 @@ public class WalkTest extends AppTestBase {
     }
 
     private void walkTo(double latitude) {
+        walkTo(latitude, 5.4683);
+    }
+
+    private void walkTo(double latitude, double longitude) {
         // the location updates come at most every 5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
-        location.setLongitude(5.4683);
+        location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
@@ -114,12 +118,12 @@ public class WalkTest extends AppTestBase {
         assertTrue(BMACUtils.tbCheck);
         walkTo(52.0010);
         routeButtonDialog(activity, AlertDialog.BUTTON_NEUTRAL);
-        walkTo(52.0030);
+        walkTo(52.0010, 5.4783);
         routeButtonDialog(activity, AlertDialog.BUTTON_POSITIVE);
 
         waitFor(() -> !server.received("apiFeedback.recording").isEmpty());
         Map<String, String> posted = server.received("apiFeedback.recording").get(0);
-        float walkedWhileRecording = BMACUtils.calculateMeter1(52.0010, 5.4683, 52.0030, 5.4683);
+        float walkedWhileRecording = BMACUtils.calculateMeter1(52.0010, 5.4683, 52.0010, 5.4783);
         assertEquals(walkedWhileRecording, Float.parseFloat(posted.get("distance")), 1);
         assertEquals("R1", posted.get("routecode"));
         // the first point, the pause's start and end, the point after it

@@ -814,7 +814,8 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
 
     /**
      * A pause keeps where and when it started; its end adds the time to SPLIT_TIME and the distance
-     * between both places to SPLIT_METER, which the recording leaves out.
+     * between both places to SPLIT_METER, which the recording leaves out, and adds the place where it
+     * ended to the walked points, so that the walked distance less SPLIT_METER skips only the pause.
      */
     private void pauseOrResumeRecording() {
         long now = System.currentTimeMillis();
@@ -835,6 +836,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
             BMACUtils.SPLIT_TIME += now - Long.parseLong(BMACUtils.PAUSE_RECORDING_START_TIME);
             BMACUtils.calculateSplitMeter(BMACUtils.PAUSE_RECORDING_START_LATITUDE, BMACUtils.PAUSE_RECORDING_START_LONGITUDE,
                     BMACUtils.PAUSE_RECORDING_END_LATITUDE, BMACUtils.PAUSE_RECORDING_END_LONGITUDE);
+            BMACUtils.listLatLng.add(new LatLng(here.getLatitude(), here.getLongitude()));
             pref.setPAUSERECORDING_START_TIME("");
         }
         showRouteButton();

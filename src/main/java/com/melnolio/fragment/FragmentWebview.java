@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.melnolio.R;
+import com.melnolio.networkhandler.WebClientDevWrapper;
 
 /**
  * Shows the privacy page in a web view. The info screen starts it with an Intent, so it is an
@@ -20,6 +21,6 @@ public class FragmentWebview extends Activity {
         // Links open inside this screen rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        webView.loadUrl(getString(R.string.privacy_url));
+        webView.loadUrl(WebClientDevWrapper.serverUrl(getString(R.string.privacy_url)));
     }
 }

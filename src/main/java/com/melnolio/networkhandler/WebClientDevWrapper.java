@@ -11,6 +11,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
 
+import java.net.URI;
+
 /**
  * Builds the HTTP client of every API request. When the system property SERVER_SETTING holds a
  * server address such as "http://127.0.0.1:8080", every request is sent to that server instead of
@@ -43,5 +45,18 @@ public class WebClientDevWrapper {
 			});
 		}
 		return client;
+	}
+
+	/**
+	 * For URLs that are not fetched through getNewHttpClient: with the setting, the URL's scheme,
+	 * host and port become the setting's; without it the URL is given back as it is.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty(SERVER_SETTING, "");
+		if (server.equals("")) {
+			return url;
+		}
+		URI uri = URI.create(url);
+		return HttpHost.create(server).toURI() + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
 	}
 }

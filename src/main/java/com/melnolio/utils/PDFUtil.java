@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.melnolio.R;
+import com.melnolio.networkhandler.WebClientDevWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,7 @@ public class PDFUtil {
      * @param url
      */
     public static void showPDFUrl(Context context, String url) {
+        url = WebClientDevWrapper.serverUrl(url);
 
         // Checks whether any activity can view PDFs. If none can, it opens the instruction file
         // from public Downloads instead, which also needs a viewer and otherwise shows a toast.
