@@ -378,6 +378,7 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 				}
 	 
 				
+				c2.close();
 				if (mydb!=null) {
 					mydb.close();
 				}
@@ -1040,8 +1041,8 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 	}
 
 	/**
-	 * mapOpt is the one cached by the last map options popup. If it is null, the exception is
-	 * caught and fillNullFrame runs.
+	 * mapOpt is the one cached by the last map options popup. The list's popup leaves it null: the
+	 * map that comes back takes the stored type itself.
 	 */
 	public void goBack(){
 		BMACUtils.FRAGMENT_STATE = BMACUtils.STATE_MAP_OPTIONS;
@@ -1078,7 +1079,9 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 			btnMenu.setVisibility(View.VISIBLE);
 		}
 		try {
-			mapOpt.mapTypeChange();
+			if (mapOpt != null) {
+				mapOpt.mapTypeChange();
+			}
 		}catch (Exception e){
 			fillNullFrame();
 			e.printStackTrace();
@@ -1308,9 +1311,9 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 			}
 
 
-			// The listener is added on every back press that gets this far, without removing it
-			// first.
+			// The listener is removed before it is added again, so it is registered only once.
 			try {
+				getSupportFragmentManager().removeOnBackStackChangedListener(this);
 				getSupportFragmentManager().addOnBackStackChangedListener(this);
 			}catch (Exception e){
 				e.printStackTrace();

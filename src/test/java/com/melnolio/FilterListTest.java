@@ -14,6 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.melnolio.utils.PrefHandler;
+import com.melnolio.utils.dbUtils.DbHelper;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +109,34 @@ public class FilterListTest extends AppTestBase {
         map.clickMarker(MapTest.markerAt(map, 52.0331));
         // header, R3 (12 km, GPS) and footer: not R4, of unknown length but without GPS
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rvRoutes)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSavedSpecificDateStaysOnApplyAndTheDateWindowsKeepTheirEvents() throws Exception {
+        MainActivity activity = startAppWithData();
+        PrefHandler pref = new PrefHandler(app);
+        DbHelper helper = DbHelper.getInstance(app);
+        pref.setFilterCategoryTypeCode("2");
+        pref.setFilterType(PrefHandler.FILTER_SPECIFIC);
+        pref.setFilterSpecific("2025-05-17 00:00:00");
+        pref.setDateFilter(true);
+        click(activity, R.id.btnFilter);
+        click(activity, R.id.tv_apply_filters);
+        assertEquals(PrefHandler.FILTER_SPECIFIC, pref.getFilterType());
+        assertEquals("2025-05-17 00:00:00", pref.getFilterSpecific());
+        // G4 lasts from 9:00 to 17:00 that day
+        assertEquals(1, helper.getRouteGroupsFilteredAll("").size());
+
+        // an event early on this weekend's Saturday
+        Calendar saturday = Calendar.getInstance();
+        saturday.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+        saturday.set(Calendar.HOUR_OF_DAY, 3);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String start = format.format(saturday.getTime());
+        saturday.set(Calendar.HOUR_OF_DAY, 6);
+        helper.getWritableDatabase().execSQL("UPDATE route_groups SET eventStartDate=?, eventFinishDate=? WHERE routeGroupCode='G4'",
+                new Object[]{start, format.format(saturday.getTime())});
+        pref.setFilterType(PrefHandler.FILTER_WEEK_END);
+        assertEquals(1, helper.getRouteGroupsFilteredAll("").size());
     }
 }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -17,6 +18,9 @@ import com.melnolio.fragment.FragmentMapOptions;
 import com.melnolio.utils.BMACUtils;
 import com.melnolio.utils.PrefHandler;
 import com.melnolio.utils.dbUtils.DbHelper;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +96,7 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
-    public void markerAndRouteTapsShowThePanelsDrawTheTrackAndBackClosesThem() {
+    public void markerAndRouteTapsShowThePanelsDrawTheTrackAndBackClosesThem() throws Exception {
         MainActivity activity = startAppWithData();
         GoogleMap map = map(activity);
         map.clickMarker(markerAt(map, 52.0062));
@@ -116,6 +120,11 @@ public class MapTest extends AppTestBase {
         activity.onBackPressed();
         assertEquals(View.GONE, activity.findViewById(R.id.topDown).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.topDownDetail).getVisibility());
+        // the activity listens once to the back stack, however often back was pressed
+        Field listeners = FragmentManager.class.getDeclaredField("mBackStackChangeListeners");
+        listeners.setAccessible(true);
+        List<?> registered = (List<?>) listeners.get(activity.getSupportFragmentManager());
+        assertEquals(1, registered.stream().filter(l -> l == activity).count());
     }
 
     @Test
@@ -133,6 +142,10 @@ public class MapTest extends AppTestBase {
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentMapOptions);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, new PrefHandler(app).getMapType());
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map(activity).getMapType());
+        waitFor(() -> true);
+        long maps = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FragmentMapOptions).count();
+        assertEquals(1, maps);
     }
 
     @Test

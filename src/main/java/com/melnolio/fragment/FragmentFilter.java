@@ -175,10 +175,14 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
         if (mFilterModel.getCatBean() != null) {
             tvCategory.setText(mFilterModel.getCatBean().NAME);
         }
-        if (mFilterModel.getFilterType().equalsIgnoreCase("specific date"))
+        if (mFilterModel.getFilterType().equalsIgnoreCase("specific date")) {
             tvDate.setText(mFilterModel.getFilterSpecific());
-        else
+            // applyChanges stores the date string again under date index 3
+            mFilterModel.setDateIndex(3);
+            mFilterModel.setDateString(mFilterModel.getFilterSpecific());
+        } else {
             setTvDate();
+        }
 
         if (mFilterModel.getCatBean() != null) {
             // SPECIAL must be non-null here, since equals is called on it.
@@ -712,7 +716,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 Calendar today = Calendar.getInstance();
-                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 // The dialog position is used as the date index, so the adapter order above must
                 // match the indices 0 to 3 in setTvDate and applyChanges.
                 mFilterModel.setDateIndex(id);
@@ -792,7 +796,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
                 // time.
                 c.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                 c.set(Calendar.HOUR_OF_DAY, 0);
-                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 s.setTimeZone(c.getTimeZone());
                 String finaldate = s.format(c.getTime());
                 mFilterModel.setDateString(finaldate);

@@ -217,7 +217,7 @@ public class FragmentMapList extends Fragment implements AdapterView.OnItemClick
         }
     }
 
-    private class threadGetRouteGroupsFilteredNew extends AsyncTask<Void, Void, Void> {
+    private class threadGetRouteGroupsFilteredNew extends AsyncTask<Void, Void, ArrayList<RouteGroupsBean>> {
 
         @Override
         protected void onPreExecute() {
@@ -250,39 +250,41 @@ public class FragmentMapList extends Fragment implements AdapterView.OnItemClick
             super.onCancelled();
         }
 
+        /**
+         * Loads the groups for onPostExecute, which puts them in routeGroups on the main thread.
+         */
         @Override
-        protected Void doInBackground(Void... params) {
-
+        protected ArrayList<RouteGroupsBean> doInBackground(Void... params) {
+            ArrayList<RouteGroupsBean> loaded = BMACUtils.routeGroups;
             try {
                 String special = helper.getCategoriesByType(pref.getFilterCategoryTypeCode()).SPECIAL;
                 // SPECIAL of the form "owner:<id>" selects routes by owner id, and anything else
-                // uses the category filter. With no colon, parts[1] throws before clear(), the
-                // exception is logged, and routeGroups is left unchanged.
+                // uses the category filter. With no colon, parts[1] throws, the exception is
+                // logged, and routeGroups is left unchanged.
                 if (special.startsWith("owner")) {
                     String[] parts = special.split(":");
                     String legende = parts[0];
                     String ownerId = parts[1];
-                    BMACUtils.routeGroups.clear();
-                    BMACUtils.routeGroups = helper.getRouteGroupsForOwner(ownerId);
+                    loaded = helper.getRouteGroupsForOwner(ownerId);
                 } else {
-                    BMACUtils.routeGroups.clear();
-                    BMACUtils.routeGroups = helper.getRouteGroupsFilteredAll(pref.getFilterCategoryTypeCode());
+                    loaded = helper.getRouteGroupsFilteredAll(pref.getFilterCategoryTypeCode());
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return loaded;
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<RouteGroupsBean> result) {
 
             // After a load, the same location filter as in prepareTrailList is applied before the
             // list is shown.
             if (pDialog.isShowing())
                 pDialog.dismiss();
 
+            BMACUtils.routeGroups = result;
             ArrayList<RouteGroupsBean> listtmp = new ArrayList<>();
             if (BMACUtils.routeGroups.size() > 0) {
                 for (int i = 0; i < BMACUtils.routeGroups.size(); i++) {

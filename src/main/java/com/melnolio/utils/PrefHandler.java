@@ -346,10 +346,13 @@ public class PrefHandler implements FilterValueChangeListener{
     }
 
     /**
-     * Throws JSONException if the stored text is not a JSON array.
+     * Throws JSONException if nothing is stored or the stored text is not a JSON array.
      */
     public JSONArray getRecording() throws JSONException {
         String routes = pref.getString("savedData", null);
+        if (routes == null) {
+            throw new JSONException("no recording saved");
+        }
         return new JSONArray(routes);
     }
 

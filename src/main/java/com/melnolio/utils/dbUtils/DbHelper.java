@@ -203,6 +203,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         int size = cursor.getCount();
+        cursor.close();
 
         return size;
     }
@@ -219,6 +220,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         int size = cursor.getCount();
+        cursor.close();
 
         return size;
     }
@@ -477,7 +479,7 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         Cursor cursor;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         String filterInQuery = pref.getFilterType();
         // date_start is now, formatted with sdf. date_end is that time plus 7 days, and it bounds
@@ -661,19 +663,20 @@ public class DbHelper extends SQLiteOpenHelper {
                                 break;
                             case "specific date":
 
-                                // The saved date must parse with the pattern of sdf. Otherwise
-                                // this throws for every group, and nothing is returned in this
-                                // mode.
-                                Date specificDateFrom = sdf.parse(pref.getFilterSpecific());
+                                // The saved date must begin with a yyyy-MM-dd date; its time is
+                                // not read. Otherwise this throws for every group, and nothing is
+                                // returned in this mode. The window is that day, from midnight to
+                                // midnight.
+                                Date specificDateFrom = new SimpleDateFormat("yyyy-MM-dd").parse(pref.getFilterSpecific());
 
                                 Calendar cal = Calendar.getInstance();
                                 cal.setTime(specificDateFrom);
 
-                                Date specificDateFrom_1 = sdf.parse(sdf.format(cal.getTime()).replace("00:00:00", "23:59:59"));
+                                Date specificDateFrom_1 = cal.getTime();
 
                                 cal.add(Calendar.DATE, 1);
 
-                                Date specificDateEnd = sdf.parse(sdf.format(cal.getTime()).replace("00:00:00", "23:59:59"));
+                                Date specificDateEnd = cal.getTime();
 
                                 Date date_course_start = sdf.parse(bean.EVENT_START_DATE);
                                 Date date_course_end = sdf.parse(bean.EVENT_FINISH_DATE);
@@ -1411,6 +1414,7 @@ public class DbHelper extends SQLiteOpenHelper {
             db.delete("cache_response", "routeGroupCode=?", new String[]{
                     c.getString(c.getColumnIndex("routeGroupCode"))});
         }
+        c.close();
         db.close();
     }
 

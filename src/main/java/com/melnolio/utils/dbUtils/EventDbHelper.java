@@ -161,6 +161,7 @@ public class EventDbHelper extends SQLiteOpenHelper{
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }catch (Exception e){
             mLogger.log("Database doesn't created");
         }

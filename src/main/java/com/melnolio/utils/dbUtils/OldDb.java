@@ -88,7 +88,6 @@ public class OldDb {
      */
     public static void getAllTables(){
         query = "SELECT name FROM sqlite_master WHERE type='table'";
-        checkDB.rawQuery(query, null);
         c = checkDB.rawQuery(query, null);
         c.moveToFirst();
     }
@@ -99,6 +98,7 @@ public class OldDb {
         c =checkDB.rawQuery(query, null);
         // an empty product table yields an empty list
         if (!c.moveToFirst()) {
+            c.close();
             return productsList;
         }
         do{
@@ -118,6 +118,7 @@ public class OldDb {
             product.ROUTE_GROUPE_COUNT = c.getString(c.getColumnIndex(KEY_PRODUCTS_ROUTE_GROUP_COUNT));
             productsList.add(product);
         }while (c.moveToNext());
+        c.close();
 
         return productsList;
     }
