@@ -167,11 +167,8 @@ public class Splash extends Activity implements CompleteTaskListner, FilterValue
     public void writedata(String data) {
         File root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
         File file = new File(root, "response.txt");
-        FileOutputStream stream = null;
-        try {
-            stream = new FileOutputStream(file);
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             stream.write(data.getBytes());
-            stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

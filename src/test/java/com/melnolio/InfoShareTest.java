@@ -20,6 +20,8 @@ import android.widget.ListView;
 
 import com.melnolio.fragment.FragmentWebview;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +90,7 @@ public class InfoShareTest extends AppTestBase {
         Intent pdf = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pdf.getAction());
         assertEquals("content://com.melnolio.provider/downloads/Handleiding.pdf", pdf.getData().toString());
+        assertTrue((pdf.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         // with a viewer: the server's file is downloaded
         ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.View");
@@ -98,8 +101,23 @@ public class InfoShareTest extends AppTestBase {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdfFilter);
         tapInfoItem(activity, 5);
         DownloadManager downloads = app.getSystemService(DownloadManager.class);
-        assertEquals(1, shadowOf(downloads).getRequestCount());
+        waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
         assertEquals(server.address() + "/Handleiding.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        // a file downloaded before opens through the file provider
+        new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Handleiding.pdf").createNewFile();
+        tapInfoItem(activity, 5);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(chooser[0].getAction()));
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.melnolio.provider/app_downloads/Handleiding.pdf", view.getData().toString());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // offline the file's name can't be looked up
+        server.stop();
+        tapInfoItem(activity, 5);
+        waitFor(() -> app.getString(R.string.check_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -151,7 +151,7 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
                 // Only the message is trimmed; the email is sent as typed.
                 strMsg = edtMsg.getText().toString().trim();
                 pref.setEmail(strEmail);
-                if (strEmail.equals("") && strMsg.equals("")) {
+                if (strEmail.equals("") || strMsg.equals("")) {
                     Toast.makeText(getActivity(), "Enter email and message",
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -183,6 +183,7 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
                     BMACUtils.isGoingToWebView = true;
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.review))));
                 } catch (ActivityNotFoundException anfe) {
+                    BMACUtils.isGoingToWebView = false;
                 }
             }
         });
@@ -281,6 +282,7 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
                                         new Intent(Intent.ACTION_VIEW, Uri
                                                 .parse(getString(R.string.review))));
                     } catch (ActivityNotFoundException anfe) {
+                        BMACUtils.isGoingToWebView = false;
                     }
                     break;
                 case 2:

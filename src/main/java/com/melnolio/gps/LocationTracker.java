@@ -125,10 +125,11 @@ public class LocationTracker implements LocationListener, GoogleApiClient.Connec
 
 
     /**
-     * Does nothing while the client is not connected.
+     * Cancels a start still waiting for the connection; removes the updates when connected.
      */
     public void stopLocationUpdates(){
         Log.d(TAG, "Stopping location updating");
+        needToStartLocationUpdate = false;
         if (mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }

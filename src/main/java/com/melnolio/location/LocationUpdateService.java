@@ -181,9 +181,12 @@ public class LocationUpdateService extends Service implements LocationListener,
         super.onDestroy();
 
         Log.d("HIKINGG", "LocationUpdateService onDestroy");
-        // Updates are removed and the client disconnected only when it is connected.
+        // Updates are removed only when the client is connected; a client still connecting is
+        // disconnected too.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
         stopForeground(true);

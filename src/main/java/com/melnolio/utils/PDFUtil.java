@@ -25,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * This class make operations on pdf
@@ -49,7 +48,9 @@ public class PDFUtil {
         // Checks whether any activity can view PDFs. If none can, it opens the instruction file
         // from public Downloads instead, which also needs a viewer and otherwise shows a toast.
         if (PDFUtil.isPDFSupported(context)) {
-            downloadAndOpenPDF(context, url);
+            // The file's name is looked up in the background; the task then calls
+            // downloadAndOpenPDF.
+            new GetFileNameFromUrl(context, url).execute(url);
         } else {
             PDFUtil.openAppInstructionPdfFile(context);
         }
@@ -60,18 +61,13 @@ public class PDFUtil {
      *
      * @param context
      * @param url
+     * @param fName the file's name, null when the lookup failed
      */
-    private static void downloadAndOpenPDF(final Context context, String url) {
+    private static void downloadAndOpenPDF(final Context context, String url, String fName) {
 
-        String fName = "";
-        try {
-            // get() waits for the background task, so this call does not return until the name
-            // lookup ends. The "" default remains only when get() throws.
-            fName = new GetFileNameFromUrl().execute(url).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
+        if (fName == null) {
+            Toast.makeText(context, R.string.check_internet_connection, Toast.LENGTH_LONG).show();
+            return;
         }
 
         final File downloadedFile = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fName);
@@ -79,7 +75,7 @@ public class PDFUtil {
         // A file with that name in the app's own Downloads folder is reused without downloading it
         // again.
         if (downloadedFile.exists()) {
-            openPDF(context, Uri.fromFile(downloadedFile));
+            openPDF(context, FileProvider.getUriForFile(context, "com.melnolio.provider", downloadedFile));
         } else {
             // Whether this dialog is still showing also decides, in the receiver, if a completion
             // broadcast is handled.
@@ -116,7 +112,7 @@ public class PDFUtil {
                         // Any other status closes the dialog without opening or reporting
                         // anything.
                         if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                            openPDF(ctxt, Uri.fromFile(downloadedFile));
+                            openPDF(ctxt, FileProvider.getUriForFile(ctxt, "com.melnolio.provider", downloadedFile));
                         }
                     }
                     c.close();
@@ -143,8 +139,9 @@ public class PDFUtil {
             // caught here.
             Uri uri = FileProvider.getUriForFile(context, "com.melnolio.provider", file);
             intent.setDataAndType(uri, PDF_MIME_TYPE);
-            // NO_HISTORY keeps the viewer out of the back stack once the user leaves it.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            // NO_HISTORY keeps the viewer out of the back stack once the user leaves it; the grant
+            // lets it read the file.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(context, R.string.no_pdf_reader, Toast.LENGTH_LONG).show();
@@ -161,6 +158,7 @@ public class PDFUtil {
 
         Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
         pdfIntent.setDataAndType(localUri, PDF_MIME_TYPE);
+        pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The chooser asks every time, even when a default viewer is set.
         Intent intent = Intent.createChooser(pdfIntent, context.getString(R.string.open_pdf));
         try {
@@ -194,6 +192,14 @@ public class PDFUtil {
      */
     private static class GetFileNameFromUrl extends AsyncTask<String, Integer, String> {
 
+        private final Context context;
+        private final String pdfUrl;
+
+        GetFileNameFromUrl(Context context, String pdfUrl) {
+            this.context = context;
+            this.pdfUrl = pdfUrl;
+        }
+
         @Override
         protected String doInBackground(String... arg0) {
             URL url;
@@ -214,9 +220,10 @@ public class PDFUtil {
                     str = fileName.substring(fileName.lastIndexOf("\\") + 1);
 
                 }
+                c.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
 
@@ -240,6 +247,11 @@ public class PDFUtil {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(String fName) {
+            downloadAndOpenPDF(context, pdfUrl, fName);
         }
 
     }
