@@ -1250,9 +1250,7 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 		Log.d("*** TAG ***", "onRequestPermissionsResult");
 
 		switch (requestCode) {
-		// 99 and 1901 equal MY_PERMISSIONS_REQUEST_LOCATION and
-		// MY_PERMISSIONS_REQUEST_WRITE_STORAGE.
-		case 99:
+		case MY_PERMISSIONS_REQUEST_LOCATION:
 			// If request is cancelled, the result arrays are empty.
 
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1268,7 +1266,7 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 			}
 			return;
 
-		case 1901:
+		case MY_PERMISSIONS_REQUEST_WRITE_STORAGE:
 			Log.d("*** TAG ***", "granted");
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			}
@@ -1365,7 +1363,7 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-					99);
+					MY_PERMISSIONS_REQUEST_LOCATION);
 		}
 	}
 

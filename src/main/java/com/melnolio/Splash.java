@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.melnolio.networkhandler.CompleteTaskListner;
 import com.melnolio.utils.FilterValueChangeListener;
@@ -44,8 +45,7 @@ public class Splash extends Activity implements CompleteTaskListner, FilterValue
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        // 0 means Google Play services are available
-        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS) {
             pref = new PrefHandler(Splash.this);
             // Once this flag is set, the old-database check is skipped on every later launch.
             boolean isSalesKeysSend = pref.getWasSalesKeysSent();

@@ -14,6 +14,7 @@ import com.melnolio.PurchasePassportActivity;
 import com.melnolio.R;
 import com.melnolio.bean.DesignationBean;
 import com.melnolio.bean.Products;
+import com.melnolio.fragment.FragmentPurchase;
 import com.melnolio.networkhandler.AsyncHttpsRequest;
 import com.melnolio.simpleinappbillingv3.domain.items.Passport;
 import com.melnolio.utils.BMACUtils;
@@ -213,11 +214,11 @@ public class PurchaseAdapter extends BaseExpandableListAdapter {
                 // bound.
                 if (BMACUtils.promoCode != null) {
                     List<NameValuePair> param = new ArrayList<NameValuePair>();
-                    param.add(new BasicNameValuePair("appsecret", BMACUtils.VAL_APP_SECRET));
-                    param.add(new BasicNameValuePair("deviceid", pref.getDeviceId()));
-                    param.add(new BasicNameValuePair("promocode", BMACUtils.promoCode));
-                    param.add(new BasicNameValuePair("productid", product_id));
-                    AsyncHttpsRequest req_for_gps_key = new AsyncHttpsRequest(BMACUtils.MSG_PROMOCODE, context, param, _class, 14);
+                    param.add(new BasicNameValuePair(BMACUtils.CONST_APP_SECRET, BMACUtils.VAL_APP_SECRET));
+                    param.add(new BasicNameValuePair(BMACUtils.CONST_DEVICE_ID, pref.getDeviceId()));
+                    param.add(new BasicNameValuePair(BMACUtils.CONST_PROMOCODE, BMACUtils.promoCode));
+                    param.add(new BasicNameValuePair(BMACUtils.CONST_PRODUCT_ID, product_id));
+                    AsyncHttpsRequest req_for_gps_key = new AsyncHttpsRequest(BMACUtils.MSG_PROMOCODE, context, param, _class, FragmentPurchase.PROMOCODE_REDEEM_RESPONSE_CODE);
                     req_for_gps_key.execute("https://api.trailapp.example/apiPurchase.php?act=promo");
                 } else {
                     // The group position is appended to the message text.
@@ -233,12 +234,12 @@ public class PurchaseAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(View v) {
                 // Passport.SKU is static and is set just before the launch, so it holds only the
-                // most recently clicked product. Request code 2012 identifies this launch when the
+                // most recently clicked product. REQUEST_PASSPORT_PURCHASE identifies this launch when the
                 // result comes back to _context.
                 BMACUtils.isGoingToWebView = true;
                 Intent intent = new Intent(_context, PurchasePassportActivity.class);
                 Passport.SKU = product_id.trim();
-                _context.startActivityForResult(intent, 2012);
+                _context.startActivityForResult(intent, BMACUtils.REQUEST_PASSPORT_PURCHASE);
             }
         });
     }

@@ -175,7 +175,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
         if (mFilterModel.getCatBean() != null) {
             tvCategory.setText(mFilterModel.getCatBean().NAME);
         }
-        if (mFilterModel.getFilterType().equalsIgnoreCase("specific date")) {
+        if (mFilterModel.getFilterType().equalsIgnoreCase(PrefHandler.FILTER_SPECIFIC)) {
             tvDate.setText(mFilterModel.getFilterSpecific());
             // applyChanges stores the date string again under date index 3
             mFilterModel.setDateIndex(3);
@@ -202,15 +202,15 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
         // Maps the stored filter type to a date index. Any string not listed, including "specific
         // date", falls to index 3 and is shown as is. Matching is case-sensitive here.
         switch (mFilterModel.getFilterType()) {
-            case "Select date":
+            case PrefHandler.FILTER_SELECT_DATE:
                 tvDate.setText(R.string.datum);
                 mFilterModel.setDateIndex(0);
                 break;
-            case "coming week":
+            case PrefHandler.FILTER_COMING_WEEK:
                 tvDate.setText(R.string.komende_week);
                 mFilterModel.setDateIndex(1);
                 break;
-            case "weekend":
+            case PrefHandler.FILTER_WEEK_END:
                 tvDate.setText(R.string.komend_weekend);
                 mFilterModel.setDateIndex(2);
                 break;
@@ -540,7 +540,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
 
         switch (mFilterModel.getDateIndex()) {
             case 0:
-                pref.setFilterType("Select date");
+                pref.setFilterType(PrefHandler.FILTER_SELECT_DATE);
                 if (pref.isDateFilter()) {
                     pref.setDateFilter(false);
                     pref.deleteFilter();
@@ -548,7 +548,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
                 break;
             case 1:
                 pref.setFilterComingWeek(mFilterModel.getDateString());
-                pref.setFilterType("coming week");
+                pref.setFilterType(PrefHandler.FILTER_COMING_WEEK);
                 // addFilter runs only when the date filter was off, so switching between date
                 // kinds keeps a single add paired with the flag.
                 if (!pref.isDateFilter()) {
@@ -558,14 +558,14 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
                 break;
             case 2:
                 pref.setFilterWeekend(mFilterModel.getDateString());
-                pref.setFilterType("weekend");
+                pref.setFilterType(PrefHandler.FILTER_WEEK_END);
                 if (!pref.isDateFilter()) {
                     pref.addFilter();
                     pref.setDateFilter(true);
                 }
                 break;
             case 3:
-                pref.setFilterType("specific date");
+                pref.setFilterType(PrefHandler.FILTER_SPECIFIC);
                 pref.setFilterSpecific(mFilterModel.getDateString());
                 if (!pref.isDateFilter()) {
                     pref.addFilter();
@@ -685,7 +685,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
     private void resetDateFilter() {
 
         mFilterModel.setDateIndex(0);
-        mFilterModel.setFilterType("Select date");
+        mFilterModel.setFilterType(PrefHandler.FILTER_SELECT_DATE);
         mFilterModel.setFilterSpecific("");
         layoutSpinDate.setVisibility(View.GONE);
         mFilterModel.setDateString("");
@@ -722,15 +722,15 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
                 mFilterModel.setDateIndex(id);
                 switch (id) {
                     case 0:
-                        mFilterModel.setFilterType("Select date");
+                        mFilterModel.setFilterType(PrefHandler.FILTER_SELECT_DATE);
                         break;
                     case 1:
-                        mFilterModel.setFilterType("coming week");
+                        mFilterModel.setFilterType(PrefHandler.FILTER_COMING_WEEK);
                         today.add(Calendar.DATE, 7);
                         mFilterModel.setDateString(s.format(today.getTime()));
                         break;
                     case 2:
-                        mFilterModel.setFilterType("weekend");
+                        mFilterModel.setFilterType(PrefHandler.FILTER_WEEK_END);
                         Calendar cal = Calendar.getInstance();
                         // Calendar numbers Sunday as 1 and Saturday as 7, so the difference is 0
                         // to 6. For example, Wednesday (4) gives 3, Saturday gives 0 (today) and
@@ -743,7 +743,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
                         mFilterModel.setDateString(s.format(cal.getTime()));
                         break;
                     case 3:
-                        mFilterModel.setFilterType("specific date");
+                        mFilterModel.setFilterType(PrefHandler.FILTER_SPECIFIC);
                         // The picker opens asynchronously. Until a date is set, setTvDate below
                         // shows the filter type text and the date string keeps its previous value.
                         showDatePickerDialog();

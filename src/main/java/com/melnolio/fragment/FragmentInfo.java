@@ -252,11 +252,11 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
      */
     private void makeCallApiContact() {
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("appsecret",
+        nameValuePairs.add(new BasicNameValuePair(BMACUtils.CONST_APP_SECRET,
                 BMACUtils.VAL_APP_SECRET));
-        nameValuePairs.add(new BasicNameValuePair("deviceid", pref.getDeviceId()));
-        nameValuePairs.add(new BasicNameValuePair("email", strEmail));
-        nameValuePairs.add(new BasicNameValuePair("message", strMsg));
+        nameValuePairs.add(new BasicNameValuePair(BMACUtils.CONST_DEVICE_ID, pref.getDeviceId()));
+        nameValuePairs.add(new BasicNameValuePair(BMACUtils.CONST_EMAIL, strEmail));
+        nameValuePairs.add(new BasicNameValuePair(BMACUtils.CONST_MESSAGE, strMsg));
 
         // Request code 0 routes the reply to the contact branch of completeTask.
         new AsyncHttpsRequest(BMACUtils.MSG_CONTACT, getActivity(),
@@ -335,10 +335,10 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
         // Without a connection nothing is sent and no message is shown.
         if (AsyncHttpsRequest.hasConnection(mActivity)) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("appsecret",
+            nameValuePairs.add(new BasicNameValuePair(BMACUtils.CONST_APP_SECRET,
                     BMACUtils.VAL_APP_SECRET));
-            nameValuePairs.add(new BasicNameValuePair("deviceid", pref.getDeviceId()));
-            nameValuePairs.add(new BasicNameValuePair("code", code));
+            nameValuePairs.add(new BasicNameValuePair(BMACUtils.CONST_DEVICE_ID, pref.getDeviceId()));
+            nameValuePairs.add(new BasicNameValuePair(BMACUtils.CONST_CODE, code));
             new AsyncHttpsRequest("Sending code", mActivity, nameValuePairs,
                     this, SENDING_EVENTS_RESPONSE_CODE)
                     .execute("https://app.trailhost.example/apiLink.php?act=link");

@@ -45,7 +45,7 @@ public class FragmentPurchase extends Fragment implements CompleteTaskListner, M
     /**
      * 14 is the request code PurchaseAdapter gives the redeem ("Gebruik Promo") request.
      */
-    private static final int PROMOCODE_REDEEM_RESPONSE_CODE = 14;
+    public static final int PROMOCODE_REDEEM_RESPONSE_CODE = 14;
     private static final int PROMOCODE_CHECK_RESPONSE_CODE = 15;
     private static final int PURCHASE_RESPONSE_CODE = 16;
 

@@ -180,7 +180,7 @@ public class PDFUtil {
         // The file only supplies a Uri and type for matching and need not exist.
         // MATCH_DEFAULT_ONLY keeps only activities that startActivity could launch.
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "Handleiding.pdf");
-        intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+        intent.setDataAndType(Uri.fromFile(file), PDF_MIME_TYPE);
         PackageManager pm = context.getPackageManager();
         List lst = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return lst.size() > 0;

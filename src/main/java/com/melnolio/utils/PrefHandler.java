@@ -97,8 +97,7 @@ public class PrefHandler implements FilterValueChangeListener{
         try {
             this._context = context;
 
-            // Mode 0 is Context.MODE_PRIVATE.
-            pref = _context.getSharedPreferences(PREF_NAME, 0);
+            pref = _context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             editor = pref.edit();
             editor.apply();
 
@@ -153,7 +152,7 @@ public class PrefHandler implements FilterValueChangeListener{
     }
 
     public int getGpsRoutesFilter() {
-        return pref.getInt(FILTER_GPS_ROUTES, 0);
+        return pref.getInt(FILTER_GPS_ROUTES, Constants.GPS_ROUTES_FILTER_ALL);
     }
 
     public void setGpsRoutesFilter(int index){
@@ -522,8 +521,8 @@ public class PrefHandler implements FilterValueChangeListener{
     }
 
     public int getMapType(){
-        // Defaults to 1 when never set.
-        return pref.getInt(MAP_TYPE, 1);
+        // Defaults to the normal map when never set.
+        return pref.getInt(MAP_TYPE, BMACUtils.MAP_TYPE_NORMAL);
     }
 
     public void setFilterWeekend(String date){

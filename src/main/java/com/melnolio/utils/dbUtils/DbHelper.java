@@ -14,6 +14,7 @@ import com.melnolio.bean.Products;
 import com.melnolio.bean.RouteGroupsBean;
 import com.melnolio.bean.RoutesBean;
 import com.melnolio.utils.BMACUtils;
+import com.melnolio.utils.Constants;
 import com.melnolio.utils.LoggerHelper;
 import com.melnolio.utils.PrefHandler;
 
@@ -459,10 +460,10 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     private void addGpsStatusQueryCondition(StringBuilder q) {
         switch (pref.getGpsRoutesFilter()) {
-            case 1:
+            case Constants.GPS_ROUTES_FILTER_WITH_GPS:
                 q.append("gpsStatus=2 and ");
                 break;
-            case 2:
+            case Constants.GPS_ROUTES_FILTER_WITHOUT_GPS:
                 q.append("gpsStatus!=2 and ");
                 break;
         }
@@ -534,10 +535,10 @@ public class DbHelper extends SQLiteOpenHelper {
             }
 
             switch (pref.getGpsRoutesFilter()) {
-                case 1:
+                case Constants.GPS_ROUTES_FILTER_WITH_GPS:
                     builder.append(" AND r.gpsStatus =2 ");
                     break;
-                case 2:
+                case Constants.GPS_ROUTES_FILTER_WITHOUT_GPS:
                     builder.append(" AND r.gpsStatus !=2 ");
                     break;
             }
@@ -546,7 +547,7 @@ public class DbHelper extends SQLiteOpenHelper {
             // The window starts at Saturday 00:00:00.000 of the current calendar week. The end is
             // the Sunday of the current calendar week moved forward 7 days, at 23:59:59.999. Which
             // Sunday that is follows the Calendar's first day of week.
-            if (filterInQuery.equals("weekend")) {
+            if (filterInQuery.equals(PrefHandler.FILTER_WEEK_END)) {
                 //Saturday and Sunday
                 Calendar cal1 = Calendar.getInstance();
                 cal1.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
@@ -619,11 +620,11 @@ public class DbHelper extends SQLiteOpenHelper {
                         // "Kies", "weekend" and any unknown filter keep every row. Weekend
                         // filtering was already done in SQL.
                         switch (filterInQuery) {
-                            case "Kies":
+                            case PrefHandler.FILTER_NONE:
                                 routes.add(bean);
                                 break;
 
-                            case "coming week":
+                            case PrefHandler.FILTER_COMING_WEEK:
                                 comingWeekStart = comingWeekStart.replace("00:00:00", "23:59:59");
                                 date_end = date_end.replace("00:00:00", "23:59:59");
 
@@ -658,10 +659,10 @@ public class DbHelper extends SQLiteOpenHelper {
                                     e.printStackTrace();
                                 }
                                 break;
-                            case "weekend":
+                            case PrefHandler.FILTER_WEEK_END:
                                 routes.add(bean);
                                 break;
-                            case "specific date":
+                            case PrefHandler.FILTER_SPECIFIC:
 
                                 // The saved date must begin with a yyyy-MM-dd date; its time is
                                 // not read. Otherwise this throws for every group, and nothing is

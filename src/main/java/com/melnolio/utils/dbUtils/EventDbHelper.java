@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.melnolio.utils.Constants;
 import com.melnolio.utils.LoggerHelper;
 
 import java.text.SimpleDateFormat;
@@ -83,7 +84,7 @@ public class EventDbHelper extends SQLiteOpenHelper{
             e.printStackTrace();
             return false;
         }
-        return addEvent("melnolioStart",extra.toString());
+        return addEvent(Constants.EVENTS_MELNOLIO_START,extra.toString());
     }
 
     public boolean saveStartRecordingEvent(String id){
@@ -94,7 +95,7 @@ public class EventDbHelper extends SQLiteOpenHelper{
             e.printStackTrace();
             return false;
         }
-        return addEvent("recordingStart",extra.toString());
+        return addEvent(Constants.EVENTS_START_RECORDING,extra.toString());
     }
 
 
@@ -110,7 +111,7 @@ public class EventDbHelper extends SQLiteOpenHelper{
             e.printStackTrace();
             return false;
         }
-        return addEvent("melnolioStop",extra.toString());
+        return addEvent(Constants.EVENTS_MELNOLIO_STOP,extra.toString());
     }
 
     public boolean saveStopRecordingEvent(String id, long timeInMilliSeconds, float distance, float distanceFromRoute){
@@ -124,7 +125,7 @@ public class EventDbHelper extends SQLiteOpenHelper{
             e.printStackTrace();
             return false;
         }
-        return addEvent("recordingStop",extra.toString());
+        return addEvent(Constants.EVENTS_STOP_RECORDING,extra.toString());
     }
 
     /**
