@@ -1024,7 +1024,7 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 	public void fillNullFrame(){
 		if (getSupportFragmentManager().findFragmentById(R.id.content_frame) != null) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
-			Fragment mapOptionsFragment = (Fragment) fragmentManager.findFragmentByTag("mapoptions.fragment");
+			Fragment mapOptionsFragment = fragmentManager.findFragmentByTag("mapoptions.fragment");
 
 			if(mapOptionsFragment != null){
 				fragmentManager.beginTransaction().show(mapOptionsFragment).commitAllowingStateLoss();

@@ -386,8 +386,7 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
      */
     private int converRadiusToInt(String str) {
         if (!str.equalsIgnoreCase("kies")) {
-            String raduiString = str.replace(" km", "");
-            return Integer.parseInt(raduiString);
+            return Integer.parseInt(str.replace(" km", ""));
         } else
             return 0;
     }

@@ -263,7 +263,6 @@ public class FragmentMapList extends Fragment implements AdapterView.OnItemClick
                 // logged, and routeGroups is left unchanged.
                 if (special.startsWith("owner")) {
                     String[] parts = special.split(":");
-                    String legende = parts[0];
                     String ownerId = parts[1];
                     loaded = helper.getRouteGroupsForOwner(ownerId);
                 } else {

@@ -235,13 +235,11 @@ public class LocationTracker implements LocationListener, GoogleApiClient.Connec
 
     @Override
     public void onConnectionSuspended(int i) {
-        String message = new String("asdfds");
         Log.d(TAG, "onConnectionSuspended");
     }
 
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
-        String message = new String("asdfds");
         Log.d(TAG, "onConnectionFailed");
         Log.d(TAG, connectionResult.toString());
     }

@@ -129,9 +129,8 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
 	protected String doInBackground(String... params) {
 		URL = params[0];
 		try {
-			String response = IOUtils.toString(request(params[0], listParams)
+			return IOUtils.toString(request(params[0], listParams)
 					.getEntity().getContent());
-			return response;
 		} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
 			((Activity) context).runOnUiThread(new Runnable() {
@@ -224,7 +223,6 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
 		client = (DefaultHttpClient) WebClientDevWrapper.getNewHttpClient(forDev);
 		HttpPost post = new HttpPost(URL);
 		post.setEntity(new UrlEncodedFormEntity(listParams));
-		HttpResponse response = client.execute(post);
-		return response;
+		return client.execute(post);
 	}
 }

@@ -289,8 +289,7 @@ public class BMACUtils {
         // "Z" gives the offset at the current instant, with daylight saving included. It is a sign
         // plus four digits, e.g. "+0530" for 5h30 ahead of UTC.
         DateFormat df = new SimpleDateFormat("Z");
-        String x = df.format(date);
-        return x;
+        return df.format(date);
     }
 
     /**
@@ -457,8 +456,7 @@ public class BMACUtils {
     public static float calculateMeter1(double lat1, double long1, double lat2,
                                         double long2) {
 
-        float convert = distFrom(lat1, long1, lat2, long2);
-        return convert;
+        return distFrom(lat1, long1, lat2, long2);
 
     }
 

@@ -131,13 +131,12 @@ public class PDFUtil {
      * @param context
      */
     public static void openAppInstructionPdfFile(Context context) {
-        File file = APP_INSTRUCTION_PATH;
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The authority must match a FileProvider in the manifest whose paths cover public
             // Downloads. Otherwise getUriForFile throws IllegalArgumentException, which is not
             // caught here.
-            Uri uri = FileProvider.getUriForFile(context, "com.melnolio.provider", file);
+            Uri uri = FileProvider.getUriForFile(context, "com.melnolio.provider", APP_INSTRUCTION_PATH);
             intent.setDataAndType(uri, PDF_MIME_TYPE);
             // NO_HISTORY keeps the viewer out of the back stack once the user leaves it; the grant
             // lets it read the file.

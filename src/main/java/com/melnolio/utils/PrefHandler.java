@@ -665,8 +665,7 @@ public class PrefHandler implements FilterValueChangeListener{
         // A missing key yields "", which TextUtils.split turns into an empty array and thus an
         // empty list.
         String[] myList = TextUtils.split(pref.getString(key, ""), "‚‗‚");
-        ArrayList<String> arrayToList = new ArrayList<String>(Arrays.asList(myList));
-        return arrayToList;
+        return new ArrayList<String>(Arrays.asList(myList));
     }
 
     public void putString(String key, String string){

@@ -673,8 +673,6 @@ public class DbHelper extends SQLiteOpenHelper {
                                 Calendar cal = Calendar.getInstance();
                                 cal.setTime(specificDateFrom);
 
-                                Date specificDateFrom_1 = cal.getTime();
-
                                 cal.add(Calendar.DATE, 1);
 
                                 Date specificDateEnd = cal.getTime();
@@ -685,7 +683,7 @@ public class DbHelper extends SQLiteOpenHelper {
                                 if (date_course_start != null
                                         && date_course_end != null
                                         && (date_course_start.compareTo(specificDateEnd) <= 0
-                                        && date_course_end.compareTo(specificDateFrom_1) >= 0)) {
+                                        && date_course_end.compareTo(specificDateFrom) >= 0)) {
 
                                     routes.add(bean);
 
@@ -1379,7 +1377,6 @@ public class DbHelper extends SQLiteOpenHelper {
             if (catMessages != null && catMessages.getCount() > 0) {
                 if (catMessages.moveToFirst()) {
                     do {
-                        catMessages.getString(0);
                         // select * returns columns in CREATE TABLE order, so index 1 is the
                         // response column. When several rows share the code, the last row read
                         // wins.
