@@ -102,7 +102,7 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 	TextView tvPurchase, tvFilter, tvMapOptions, tvShare, tvInfo, tvTotalFilter;
 	boolean rgChecked;
 	FragmentMapOptions mapOpt;
-	FragmentMapList mapOpt2;
+	FragmentMapList mapList;
 	public static LinearLayout shareView;
 	private CallbackManager callbackManager;
 	private ShareDialog shareDialog;
@@ -1071,8 +1071,8 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 
 		} else {
 
-			FragmentMapOptions mapOpt2 = new FragmentMapOptions();
-			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mapOpt2).addToBackStack("fragment")
+			FragmentMapOptions mapFragment = new FragmentMapOptions();
+			getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mapFragment).addToBackStack("fragment")
 					.commitAllowingStateLoss();
 			BMACUtils.FRAGMENT_STATE = BMACUtils.STATE_MAP_OPTIONS;
 			fName = "FragmentMapOptions";
@@ -1329,29 +1329,29 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 
 			if (fName.equals("FragmentFilter")) {
 				resetTab(1);
-				showButton();
+				hideLayoutAction();
 			} else if (fName.equals("FragmentMapOptions")) {
 					// Only a plain back navigation to the map restores the map tab and calls
 					// myOnResume. A pop-then-add from showHideFrgament skips this.
 					if(!isBackStackAdded){
 						btnMenu.setVisibility(View.VISIBLE);
 						resetTab(2);
-						hideButton();
+						showLayoutAction();
 						((FragmentMapOptions) f).myOnResume();
 					}
 			} else if (fName.equals("FragmentPurchase")) {
 				resetTab(0);
-				showButton();
+				hideLayoutAction();
 			} else if (fName.equals("FragmentMapList")) {
 				fName = "FragmentMapList";
 				BMACUtils.FRAGMENT_STATE = BMACUtils.STATE_MAP_LIST;
 				resetTab(2);
 			} else if (fName.equals("FragmentInfo")) {
 				resetTab(4);
-				showButton();
+				hideLayoutAction();
 			} else if(fName.equals("FragmentWebview")){
 				resetTab(4);
-				showButton();
+				hideLayoutAction();
 			}
 
 		}
@@ -1367,14 +1367,11 @@ public class MainActivity extends PurchaseActivity implements DrawerLayout.Drawe
 		}
 	}
 
-	/**
-	 * Despite its name, showButton hides layoutAction. hideButton shows it.
-	 */
-	private void showButton() {
+	private void hideLayoutAction() {
 		layoutAction.setVisibility(View.GONE);
 	}
 
-	private void hideButton() {
+	private void showLayoutAction() {
 		layoutAction.setVisibility(View.VISIBLE);
 	}
 

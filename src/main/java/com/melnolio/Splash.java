@@ -196,7 +196,7 @@ public class Splash extends Activity implements CompleteTaskListner, FilterValue
     }
 
     @Override
-    public void onDialogEarnDismissed(String result, RecordOrWalking stopOride) {
+    public void onDialogEarnDismissed(String routeCode, RecordOrWalking recordOrWalking) {
 
     }
 

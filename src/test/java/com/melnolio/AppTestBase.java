@@ -64,7 +64,7 @@ public abstract class AppTestBase {
         BMACUtils.arrayRecording = new JSONArray();
         BMACUtils.reloadMap = true;
         BMACUtils.record_or_walking = false;
-        BMACUtils.tbCheck = false;
+        BMACUtils.isRecordingPaused = false;
         BMACUtils.cameFromList = false;
         BMACUtils.isRecordingEnabled = true;
         BMACUtils.isGroupRoutesPopupMustBeVisible = false;

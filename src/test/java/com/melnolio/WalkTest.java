@@ -105,7 +105,7 @@ public class WalkTest extends AppTestBase {
         JSONObject stop = new JSONObject(events.getJSONObject(1).getString("extra"));
         assertEquals("R1", stop.getString("id"));
         // the walk ended 111 m from the track's nearest point, its start
-        assertEquals(BMACUtils.calculateMeter1(52.0072, 5.4683, 52.0062, 5.4683), stop.getDouble("distanceFromRoute"), 1);
+        assertEquals(BMACUtils.calculateDistanceInMeters(52.0072, 5.4683, 52.0062, 5.4683), stop.getDouble("distanceFromRoute"), 1);
         assertEquals(View.GONE, activity.findViewById(R.id.btnRoute).getVisibility());
         assertTrue(!new PrefHandler(app).getIsRecordingOrWalking());
     }
@@ -115,7 +115,7 @@ public class WalkTest extends AppTestBase {
         MainActivity activity = startOnRoute(1);
         walkTo(52.0000);
         routeButtonDialog(activity, AlertDialog.BUTTON_NEUTRAL);
-        assertTrue(BMACUtils.tbCheck);
+        assertTrue(BMACUtils.isRecordingPaused);
         walkTo(52.0010);
         routeButtonDialog(activity, AlertDialog.BUTTON_NEUTRAL);
         walkTo(52.0010, 5.4783);
@@ -123,7 +123,7 @@ public class WalkTest extends AppTestBase {
 
         waitFor(() -> !server.received("apiFeedback.recording").isEmpty());
         Map<String, String> posted = server.received("apiFeedback.recording").get(0);
-        float walkedWhileRecording = BMACUtils.calculateMeter1(52.0010, 5.4683, 52.0010, 5.4783);
+        float walkedWhileRecording = BMACUtils.calculateDistanceInMeters(52.0010, 5.4683, 52.0010, 5.4783);
         assertEquals(walkedWhileRecording, Float.parseFloat(posted.get("distance")), 1);
         assertEquals("R1", posted.get("routecode"));
         // the first point, the pause's start and end, the point after it
@@ -180,7 +180,7 @@ public class WalkTest extends AppTestBase {
     @Test
     public void theOpenDrawerShowsTheNextAdPictureUntilItCloses() {
         MainActivity activity = startAppWithData();
-        waitFor(() -> BMACUtils.getAdsFromSdCard(new java.io.File(BMACUtils.getFilePathNew())).size() == 2);
+        waitFor(() -> BMACUtils.getAdsFromSdCard(new java.io.File(BMACUtils.getImagesFilePath())).size() == 2);
         androidx.drawerlayout.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         click(activity, R.id.btnMenu);
         while (!drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer))) {

@@ -218,8 +218,8 @@ public class PurchaseAdapter extends BaseExpandableListAdapter {
                     param.add(new BasicNameValuePair(BMACUtils.CONST_DEVICE_ID, pref.getDeviceId()));
                     param.add(new BasicNameValuePair(BMACUtils.CONST_PROMOCODE, BMACUtils.promoCode));
                     param.add(new BasicNameValuePair(BMACUtils.CONST_PRODUCT_ID, product_id));
-                    AsyncHttpsRequest req_for_gps_key = new AsyncHttpsRequest(BMACUtils.MSG_PROMOCODE, context, param, _class, FragmentPurchase.PROMOCODE_REDEEM_RESPONSE_CODE);
-                    req_for_gps_key.execute("https://api.trailapp.example/apiPurchase.php?act=promo");
+                    AsyncHttpsRequest promoRequest = new AsyncHttpsRequest(BMACUtils.MSG_PROMOCODE, context, param, _class, FragmentPurchase.PROMOCODE_REDEEM_RESPONSE_CODE);
+                    promoRequest.execute("https://api.trailapp.example/apiPurchase.php?act=promo");
                 } else {
                     // The group position is appended to the message text.
                     Toast.makeText(context, "ongeldig Promocode!" + position, Toast.LENGTH_LONG).show();

@@ -32,7 +32,7 @@ public class RoutesListAdapter extends ArrayAdapter<GetTrackBean> {
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         View view;
-        GetTrackBean routesBean = getItem(position);
+        GetTrackBean trackBean = getItem(position);
         if (convertView == null) {
             holder = new Holder();
             view = LayoutInflater.from(getContext()).inflate(R.layout.raw_routes_list, parent, false);
@@ -44,7 +44,7 @@ public class RoutesListAdapter extends ArrayAdapter<GetTrackBean> {
             view = convertView;
         }
 
-        holder.text.setText(routesBean.trackId);
+        holder.text.setText(trackBean.trackId);
         // Fixed label. No length is shown for a track.
         holder.textKm.setText("KM");
 

@@ -55,7 +55,7 @@ public class TrailsAdapter extends ArrayAdapter<RouteGroupsBean> {
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
         View view;
-        RouteGroupsBean routesBean = getItem(position);
+        RouteGroupsBean routeGroupsBean = getItem(position);
         if (convertView == null) {
             holder = new Holder();
             view = LayoutInflater.from(getContext()).inflate(R.layout.raw_trails, parent, false);
@@ -70,19 +70,19 @@ public class TrailsAdapter extends ArrayAdapter<RouteGroupsBean> {
 
         // The string "null", an empty string and the all-zero timestamp all mean there is no event
         // date. A real null throws.
-        if (routesBean.EVENT_START_DATE.equals("null") || routesBean.EVENT_START_DATE.equals("")
-                || routesBean.EVENT_START_DATE.equals("0000-00-00 00:00:00")) {
+        if (routeGroupsBean.EVENT_START_DATE.equals("null") || routeGroupsBean.EVENT_START_DATE.equals("")
+                || routeGroupsBean.EVENT_START_DATE.equals("0000-00-00 00:00:00")) {
             holder.tvEventStartDate.setVisibility(View.GONE);
         } else {
             holder.tvEventStartDate.setVisibility(View.VISIBLE);
             // Converts yyyy-MM-dd HH:mm:ss to dd-MM-yyyy and drops the time. An unparsable value
             // returns null, which shows empty text.
-            holder.tvEventStartDate.setText(convertStringDateToAnotherStringFormat(routesBean.EVENT_START_DATE));
+            holder.tvEventStartDate.setText(convertStringDateToAnotherStringFormat(routeGroupsBean.EVENT_START_DATE));
         }
-        holder.tvTrailName.setText(routesBean.NAME);
+        holder.tvTrailName.setText(routeGroupsBean.NAME);
         try {
             // Runs a database query on every bind of the row.
-            ArrayList<RoutesBean> routesBeenList = helper.getRoutesFiltered(routesBean.ROUTE_GROUPS_CODE, null);
+            ArrayList<RoutesBean> routesBeenList = helper.getRoutesFiltered(routeGroupsBean.ROUTE_GROUPS_CODE, null);
             String s = "Afstand ";
             // Lengths 5 and 12 give "Afstand 5km, 12km". A group with no routes shows just
             // "Afstand ".

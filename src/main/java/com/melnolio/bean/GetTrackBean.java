@@ -5,11 +5,11 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 
 /**
- * latLongis starts null, so it must be assigned before any read.
+ * latLongs starts null, so it must be assigned before any read.
  */
 public class GetTrackBean {
 	
 	public String trackId="";
-	public ArrayList<LatLng> latLongis;
+	public ArrayList<LatLng> latLongs;
 
 }

@@ -255,10 +255,10 @@ public class FragmentFilter extends Fragment implements View.OnClickListener, Co
     }
 
     private void initGpsRoutesSpinner() {
-        ArrayAdapter<String> adpt1 = new ArrayAdapter<String>(getActivity(),
+        ArrayAdapter<String> adpt = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.gps_routes_array));
-        adpt1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinGpsRoutes.setAdapter(adpt1);
+        adpt.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinGpsRoutes.setAdapter(adpt);
         spinGpsRoutes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

@@ -458,7 +458,7 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
     }
 
     @Override
-    public void onDialogEarnDismissed(String value, RecordOrWalking RecordOrWalking) {
+    public void onDialogEarnDismissed(String routeCode, RecordOrWalking recordOrWalking) {
 
     }
 }

@@ -147,10 +147,10 @@ public class FragmentMapList extends Fragment implements AdapterView.OnItemClick
         if (BMACUtils.record_or_walking) {
             try {
                 btnRoute.setVisibility(View.VISIBLE);
-                // In RECORD mode the icon follows tbCheck. In WALKING mode it uses the not-clicked
+                // In RECORD mode the icon follows isRecordingPaused. In WALKING mode it uses the not-clicked
                 // icon, and any other mode keeps the current icon.
                 if (FragmentMapOptions.record == RecordOrWalking.RECORD) {
-                    if (BMACUtils.tbCheck) {
+                    if (BMACUtils.isRecordingPaused) {
                         btnRoute.setImageResource(R.drawable.ic_on_route_clicked);
                     } else {
                         btnRoute.setImageResource(R.drawable.ic_on_route);

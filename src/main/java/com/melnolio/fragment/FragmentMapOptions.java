@@ -145,7 +145,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
                     intent.getDoubleExtra(LocationUpdateService.LONGITUDE, 0));
             if (record == RecordOrWalking.RECORD) {
                 // A paused recording keeps no points; the distance walked meanwhile is the split.
-                if (BMACUtils.tbCheck) {
+                if (BMACUtils.isRecordingPaused) {
                     return;
                 }
                 JSONArray pair = new JSONArray();
@@ -618,10 +618,10 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         JSONObject data = new JSONObject(response).getJSONObject("data");
         GetTrackBean track = new GetTrackBean();
         track.trackId = data.getString("routecode");
-        track.latLongis = new ArrayList<LatLng>();
+        track.latLongs = new ArrayList<LatLng>();
         JSONArray coordinates = data.getJSONArray("coordinates");
         for (int i = 0; i < coordinates.length(); i++) {
-            track.latLongis.add(new LatLng(coordinates.getJSONArray(i).getDouble(0), coordinates.getJSONArray(i).getDouble(1)));
+            track.latLongs.add(new LatLng(coordinates.getJSONArray(i).getDouble(0), coordinates.getJSONArray(i).getDouble(1)));
         }
         return track;
     }
@@ -633,7 +633,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         try {
             GetTrackBean track = parseTrack(response);
             removeTrack();
-            trackLine = map.addPolyline(new PolylineOptions().addAll(track.latLongis)
+            trackLine = map.addPolyline(new PolylineOptions().addAll(track.latLongs)
                     .color(Color.parseColor(pref.getColorCode())).width(8));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -697,7 +697,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         if (!isWalking) {
             BMACUtils.clearRecording();
             BMACUtils.arrayRecording = new JSONArray();
-            BMACUtils.tbCheck = false;
+            BMACUtils.isRecordingPaused = false;
         }
         BMACUtils.RECORDING_START_TIME = String.valueOf(System.currentTimeMillis());
         pref.setRECORDING_START_TIME(BMACUtils.RECORDING_START_TIME);
@@ -724,7 +724,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         BMACUtils.record_or_walking = true;
         record = pref.isWalking() ? RecordOrWalking.WALKING : RecordOrWalking.RECORD;
         if (record == RecordOrWalking.RECORD && !pref.getPAUSERECORDING_START_TIME().equals("")) {
-            BMACUtils.tbCheck = true;
+            BMACUtils.isRecordingPaused = true;
             BMACUtils.PAUSE_RECORDING_START_TIME = pref.getPAUSERECORDING_START_TIME();
             BMACUtils.PAUSE_RECORDING_START_LATITUDE = Double.valueOf(pref.getPAUSE_RECORDING_START_LATITUDE());
             BMACUtils.PAUSE_RECORDING_START_LONGITUDE = Double.valueOf(pref.getPAUSE_RECORDING_START_LONGITUDE());
@@ -767,7 +767,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         if (record == RecordOrWalking.WALKING) {
             btnRoute.setImageResource(R.drawable.ic_on_route_not_clicked);
         } else {
-            btnRoute.setImageResource(BMACUtils.tbCheck ? R.drawable.ic_on_route_clicked : R.drawable.ic_on_route);
+            btnRoute.setImageResource(BMACUtils.isRecordingPaused ? R.drawable.ic_on_route_clicked : R.drawable.ic_on_route);
         }
     }
 
@@ -778,7 +778,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
             new AlertDialog.Builder(getActivity())
                     .setTitle("Opname")
                     .setPositiveButton("Stoppen", (dialog, which) -> stopRecording())
-                    .setNeutralButton(BMACUtils.tbCheck ? "Hervatten" : "Pauzeren", (dialog, which) -> pauseOrResumeRecording())
+                    .setNeutralButton(BMACUtils.isRecordingPaused ? "Hervatten" : "Pauzeren", (dialog, which) -> pauseOrResumeRecording())
                     .setNegativeButton(R.string.cancel, null)
                     .show();
         }
@@ -793,13 +793,13 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         ArrayList<LatLng> points = new ArrayList<LatLng>();
         String cached = helper.getCachedResponse(route.routeCode);
         try {
-            points = parseTrack(cached).latLongis;
+            points = parseTrack(cached).latLongs;
         } catch (Exception e) {
             points.add(new LatLng(Double.valueOf(route.startLatitude), Double.valueOf(route.startLongitude)));
         }
         float nearest = Float.MAX_VALUE;
         for (LatLng point : points) {
-            nearest = Math.min(nearest, BMACUtils.calculateMeter1(here.getLatitude(), here.getLongitude(),
+            nearest = Math.min(nearest, BMACUtils.calculateDistanceInMeters(here.getLatitude(), here.getLongitude(),
                     point.latitude, point.longitude));
         }
         return nearest;
@@ -820,8 +820,8 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
     private void pauseOrResumeRecording() {
         long now = System.currentTimeMillis();
         Location here = pref.getLastCoordinates();
-        if (!BMACUtils.tbCheck) {
-            BMACUtils.tbCheck = true;
+        if (!BMACUtils.isRecordingPaused) {
+            BMACUtils.isRecordingPaused = true;
             BMACUtils.PAUSE_RECORDING_START_TIME = String.valueOf(now);
             BMACUtils.PAUSE_RECORDING_START_LATITUDE = here.getLatitude();
             BMACUtils.PAUSE_RECORDING_START_LONGITUDE = here.getLongitude();
@@ -829,7 +829,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
             pref.setPAUSE_RECORDING_START_LATITUDE(String.valueOf(here.getLatitude()));
             pref.setPAUSE_RECORDING_START_LONGITUDE(String.valueOf(here.getLongitude()));
         } else {
-            BMACUtils.tbCheck = false;
+            BMACUtils.isRecordingPaused = false;
             BMACUtils.PAUSE_RECORDING_END_TIME = String.valueOf(now);
             BMACUtils.PAUSE_RECORDING_END_LATITUDE = here.getLatitude();
             BMACUtils.PAUSE_RECORDING_END_LONGITUDE = here.getLongitude();
@@ -843,7 +843,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
     }
 
     private void stopRecording() {
-        if (BMACUtils.tbCheck) {
+        if (BMACUtils.isRecordingPaused) {
             pauseOrResumeRecording();
         }
         RoutesBean route = PrefUtil.getRecordOrWalkRoute(getActivity());
@@ -853,7 +853,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
         float distance = 0;
         for (int i = 1; i < BMACUtils.listLatLng.size(); i++) {
             LatLng from = BMACUtils.listLatLng.get(i - 1), to = BMACUtils.listLatLng.get(i);
-            distance += BMACUtils.calculateMeter1(from.latitude, from.longitude, to.latitude, to.longitude);
+            distance += BMACUtils.calculateDistanceInMeters(from.latitude, from.longitude, to.latitude, to.longitude);
         }
         distance = Math.max(0, distance - (float) BMACUtils.SPLIT_METER);
         EventDbHelper.getInstance(getActivity()).saveStopRecordingEvent(route.routeCode, duration, distance,
@@ -928,7 +928,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
     // ================= drawer pictures =================
 
     private File adPictureFile(AdsBean ad) {
-        return new File(BMACUtils.getFilePathNew(), ad.ATTACHMENT_ID + BMACUtils.CONST_FILE_TYPE);
+        return new File(BMACUtils.getImagesFilePath(), ad.ATTACHMENT_ID + BMACUtils.CONST_FILE_TYPE);
     }
 
     private void downloadAdPicturesWhenAllowed() {
@@ -978,7 +978,7 @@ public class FragmentMapOptions extends Fragment implements CompleteTaskListner,
      */
     public void startUpdateAdPicture() {
         stopUpdateAdPicture();
-        ArrayList<String> onCard = BMACUtils.getAdsFromSdCard(new File(BMACUtils.getFilePathNew()));
+        ArrayList<String> onCard = BMACUtils.getAdsFromSdCard(new File(BMACUtils.getImagesFilePath()));
         adPictures = new ArrayList<String>();
         for (AdsBean ad : helper.getAds()) {
             String path = adPictureFile(ad).getAbsolutePath();

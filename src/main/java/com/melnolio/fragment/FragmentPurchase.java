@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class FragmentPurchase extends Fragment implements CompleteTaskListner, MapTypeListener {
 
     /**
-     * 14 is the request code PurchaseAdapter gives the redeem ("Gebruik Promo") request.
+     * The request code PurchaseAdapter gives the redeem ("Gebruik Promo") request.
      */
     public static final int PROMOCODE_REDEEM_RESPONSE_CODE = 14;
     private static final int PROMOCODE_CHECK_RESPONSE_CODE = 15;
@@ -199,7 +199,7 @@ public class FragmentPurchase extends Fragment implements CompleteTaskListner, M
     }
 
     @Override
-    public void onDialogEarnDismissed(String packageName, RecordOrWalking recordOrWalking) {
+    public void onDialogEarnDismissed(String routeCode, RecordOrWalking recordOrWalking) {
     }
 
     @Override

@@ -248,15 +248,15 @@ public class LocationUpdateService extends Service implements LocationListener,
         // The first point is always taken. Later ones need to be over 15 m away and have an
         // accuracy under 30 m. For example, 10 m away is dropped, while 20 m with accuracy 12 is
         // kept.
-        boolean canBeAddedFirstTime = recordRoutes.isEmpty();
-        if(!canBeAddedFirstTime) {
+        boolean canBeAdded = recordRoutes.isEmpty();
+        if(!canBeAdded) {
             // The distance is measured from the last stored point, not the last fix, so slow drift
             // adds up until it passes 15 m.
             float meters = location.distanceTo(convertLatLngToLocation(recordRoutes.get(recordRoutes.size() - 1)));
-            canBeAddedFirstTime = (meters > ACCURACY_OFFSET_METERS && location.getAccuracy() < 30);
+            canBeAdded = (meters > ACCURACY_OFFSET_METERS && location.getAccuracy() < 30);
 
         }
-        if(canBeAddedFirstTime) {
+        if(canBeAdded) {
             recordRoutes.add(new LatLng(location.getLatitude(), location.getLongitude()));
             saveRoutes(recordRoutes);
 

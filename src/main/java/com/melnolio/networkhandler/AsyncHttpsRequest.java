@@ -217,10 +217,10 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
 		return request(URL, listParams, setTimeout);
 	}
 
-	public HttpResponse request(String URL, List<NameValuePair> listParams, boolean forDev)
+	public HttpResponse request(String URL, List<NameValuePair> listParams, boolean setTimeout)
 			throws ClientProtocolException, IOException, IllegalStateException, JSONException {
 		DefaultHttpClient client;
-		client = (DefaultHttpClient) WebClientDevWrapper.getNewHttpClient(forDev);
+		client = (DefaultHttpClient) WebClientDevWrapper.getNewHttpClient(setTimeout);
 		HttpPost post = new HttpPost(URL);
 		post.setEntity(new UrlEncodedFormEntity(listParams));
 		return client.execute(post);

@@ -157,7 +157,7 @@ public class BMACUtils {
     /**
      * Returns the images folder on external storage, creating it if needed
      */
-    public static String getFilePathNew() {
+    public static String getImagesFilePath() {
         // Same scheme as getFilePath, for the ".Hiking_Images" folder.
         File myDir;
         myDir = new File(Environment
@@ -453,7 +453,7 @@ public class BMACUtils {
      * @param long2 - second longitude
      * @return return the distance in meter
      */
-    public static float calculateMeter1(double lat1, double long1, double lat2,
+    public static float calculateDistanceInMeters(double lat1, double long1, double lat2,
                                         double long2) {
 
         return distFrom(lat1, long1, lat2, long2);
@@ -477,7 +477,7 @@ public class BMACUtils {
         return (float) dist;
     }
 
-    public static boolean tbCheck = false;
+    public static boolean isRecordingPaused = false;
     public static JSONArray arrayRecording = new JSONArray();
 
     /**

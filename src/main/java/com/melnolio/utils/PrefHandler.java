@@ -123,8 +123,8 @@ public class PrefHandler implements FilterValueChangeListener{
         editor.commit();
     }
 
-    public void setListScreenAtLast(boolean recOrWalk) {
-        editor.putBoolean(isListScreenAtLast, recOrWalk);
+    public void setListScreenAtLast(boolean isTrue) {
+        editor.putBoolean(isListScreenAtLast, isTrue);
         editor.commit();
     }
 

@@ -1336,7 +1336,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Plain insert with no unique key, so repeated calls for one code add rows until the trim
      * removes them.
      */
-    public void insertCacheResponse(String pckgName, String msgCount) {
+    public void insertCacheResponse(String routeCode, String response) {
         SQLiteDatabase db;
         try {
             db = this.getWritableDatabase();
@@ -1346,8 +1346,8 @@ public class DbHelper extends SQLiteOpenHelper {
         }
 
         ContentValues values = new ContentValues();
-        values.put("routeGroupCode", pckgName);
-        values.put("response", msgCount);
+        values.put("routeGroupCode", routeCode);
+        values.put("response", response);
 
         // Inserting Row
         db.insert("cache_response", null, values);
@@ -1359,7 +1359,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Returns "" when the database cannot be opened, null when no row matches, and otherwise the
      * stored response.
      */
-    public String getCachedResponse(String pckgName) {
+    public String getCachedResponse(String routeCode) {
         SQLiteDatabase db;
         try {
             db = this.getWritableDatabase();
@@ -1368,25 +1368,25 @@ public class DbHelper extends SQLiteOpenHelper {
             return "";
         }
         String cacheResp = null;
-        Cursor catMessages;
+        Cursor cursor;
 
 	/* Execute Query */
         try {
-            catMessages = db.rawQuery("select * from cache_response where routeGroupCode = ? ", new String[]{pckgName});
+            cursor = db.rawQuery("select * from cache_response where routeGroupCode = ? ", new String[]{routeCode});
 
-            if (catMessages != null && catMessages.getCount() > 0) {
-                if (catMessages.moveToFirst()) {
+            if (cursor != null && cursor.getCount() > 0) {
+                if (cursor.moveToFirst()) {
                     do {
                         // select * returns columns in CREATE TABLE order, so index 1 is the
                         // response column. When several rows share the code, the last row read
                         // wins.
-                        cacheResp = catMessages.getString(1);
+                        cacheResp = cursor.getString(1);
 
-                    } while (catMessages.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                catMessages.close();
+                cursor.close();
             } else {
-                catMessages.close();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
