@@ -19,8 +19,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.melnolio.fragment.FragmentWebview;
+import com.melnolio.networkhandler.WebClientDevWrapper;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,8 +116,11 @@ public class InfoShareTest extends AppTestBase {
         assertEquals("content://com.melnolio.provider/app_downloads/Handleiding.pdf", view.getData().toString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
-        // offline the file's name can't be looked up
-        server.stop();
+        // offline the file's name can't be looked up; a port where nothing listens, as a stopped
+        // server's connection may still be kept alive
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(WebClientDevWrapper.SERVER_SETTING, "http://127.0.0.1:" + closed.getLocalPort());
+        }
         tapInfoItem(activity, 5);
         waitFor(() -> app.getString(R.string.check_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
     }
