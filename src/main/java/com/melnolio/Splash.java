@@ -175,7 +175,7 @@ public class Splash extends Activity implements CompleteTaskListner, FilterValue
     }
 
     @Override
-    public void completeTask(String result, int callFrom) {
+    public void completeTask(String result, int requestCode) {
         // The flag is set before parsing, so a non-null reply that does not parse still counts as
         // sent. parseResult may clear the flag again.
         if (result != null) {
@@ -186,7 +186,7 @@ public class Splash extends Activity implements CompleteTaskListner, FilterValue
     }
 
     @Override
-    public void completeTaskFile(String result, int callFrom, String activityName) {
+    public void completeTaskFile(String result, int requestCode, String fileName) {
 
     }
 

@@ -424,7 +424,7 @@ public class FragmentInfo extends Fragment implements CompleteTaskListner, MapTy
     }
 
     @Override
-    public void completeTaskFile(String result, int requestCode, String drawerClickCode) {
+    public void completeTaskFile(String result, int requestCode, String fileName) {
     }
 
     @Override
